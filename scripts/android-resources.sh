@@ -1,14 +1,15 @@
 #!/usr/bin/env bash
 # Build step (Maven's generate-sources): unpacks the AARs that Maven copied to target/aars, puts their
-# classes into target/classes, and packages the app's resources with theirs through Debian's aapt.
+# classes into target/classes (for javac and the tests) and target/aar-classes.jar (for kotlinc, which
+# leaves its output directory off its class path), and packages the app's resources with theirs through Debian's aapt.
 # Writes R.java (final ids) for the app and each library package, the resource apk and the
 # test_config.properties through which Robolectric finds them.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 base=$(pwd)
 t=target
-rm -rf "$t/aar" "$t/generated-sources/r"
-mkdir -p "$t/aar" "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools" "$t/assets"
+rm -rf "$t/aar" "$t/aar-classes" "$t/generated-sources/r"
+mkdir -p "$t/aar" "$t/aar-classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools" "$t/assets"
 
 # material-dialogs 0.9.6.0 and its progress bar library still use android.support.*: Jetifier
 # rewrites them to AndroidX.
@@ -25,7 +26,7 @@ for aar in "$t"/aars/*.aar; do
   dir="$t/aar/$(basename "$aar" .aar)"
   unzip -q -o "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -d "$t/classes" -x 'META-INF/MANIFEST.MF' 2>/dev/null || true
+    [ -f "$jar" ] && unzip -q -o "$jar" -d "$t/aar-classes" -x 'META-INF/MANIFEST.MF' 2>/dev/null || true
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     # Debian's aapt is older than the one these AARs were built for: it wants @+id for a forward
@@ -35,6 +36,10 @@ for aar in "$t"/aars/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   fi
 done
+
+rm -f "$t/aar-classes.jar"
+jar cf "$t/aar-classes.jar" -C "$t/aar-classes" .
+mkdir -p "$t/classes" && cp -r "$t/aar-classes/." "$t/classes/"
 
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \

@@ -121,12 +121,12 @@ class OrderMethodFlowFragment : Fragment() {
             val button = LayoutInflater.from(requireContext())
                 .inflate(R.layout.order_type_button, null, false) as StyledButton
 
-            button.text = orderType.btnName
+            button.text = orderType.displayString
             button.id = View.generateViewId()
             if (businessProfile.businessId == 766) {
                 button.setTextColor( Color.parseColor("#5d5d5d"))
             }
-            when (orderType.orderType) {
+            when (orderType.orderMethod) {
                 OrderMethod.COLLECTION -> button.setOnClickListener { onCollectionOrder(it) }
                 OrderMethod.DELIVERY -> button.setOnClickListener { onDeliveryOrder(it) }
                 OrderMethod.TABLE -> button.setOnClickListener { onTableOrder(it) }
@@ -138,16 +138,16 @@ class OrderMethodFlowFragment : Fragment() {
             // Each later setOnClickListener replaces the earlier one, so a surrogate sub-store
             // overrides the order-type handler above, and a booking widget URL below overrides
             // both.
-            if (orderType.surrogateSubStore != null) {
-                button.setOnClickListener { onSurrogateStoreOrderingTypeClicked(orderType.surrogateSubStore!!) }
+            if (orderType.surrogateStore != null) {
+                button.setOnClickListener { onSurrogateStoreOrderingTypeClicked(orderType.surrogateStore!!) }
             }
             // A booking-widget button only opens the web dialog; it sets no order method and
             // selects no store.
-            if (orderType.bookingWidgetUrl != null) {
+            if (orderType.bookingUrl != null) {
                 button.setOnClickListener {
                     val dialog = SimpleWebViewDialog.getInstance(
-                        "${orderType.bookingWidgetUrl}?platform=android",
-                        orderType.btnName
+                        "${orderType.bookingUrl}?platform=android",
+                        orderType.displayString
                     )
                     dialog.show(childFragmentManager, "simpleWebViewDialog")
                     // The dialog dismisses itself once the web content reports completion.
@@ -185,7 +185,7 @@ class OrderMethodFlowFragment : Fragment() {
             // With collection as the only type and a single store doing collection, the label
             // changes to reflect that no store search follows.
             if (orderTypes.size == 1)
-                when (orderType.orderType) {
+                when (orderType.orderMethod) {
                     OrderMethod.COLLECTION -> {
                         val storeDoingCollection = viewModel.isOnlyOneStoreDoingCollection()
                         if (storeDoingCollection != null) {
@@ -452,10 +452,10 @@ class OrderMethodFlowFragment : Fragment() {
             loadTheOrderingTypes(viewState.orderTypes)
         }
 
-        if (viewState.goToMainActivty) {
+        if (viewState.goStraightToMenu) {
             // Only a positive id opens the picker; zero or below falls through to the normal
             // progress handling.
-            if (viewState.customPlaceSelectedStoreId > 0) {
+            if (viewState.menuGroupId > 0) {
                 val storePickerDialog = StorePickerFragmentForTable()
                 storePickerDialog.setDialogForCustomPlaceOrders()
                 storePickerDialog.padForStatusBar()
@@ -477,7 +477,7 @@ class OrderMethodFlowFragment : Fragment() {
             }
         }
 
-        if (viewState.showSelectingStoreLoading) {
+        if (viewState.showProgress) {
             val progressMsg = getString(
                 R.string.progress_selecting_store,
                 getString(businessProfile.getStoreNamePerNameModel(false))
@@ -491,17 +491,17 @@ class OrderMethodFlowFragment : Fragment() {
 
         // When an error is present, the basket progress and the store-selected navigation are left
         // untouched.
-        if (viewState.errorMsg != null) {
+        if (viewState.showProgressMessage != null) {
             return
         }
 
-        if (viewState.showWipeingBasketLoading) {
+        if (viewState.showDeliveryCollect) {
             progressStack.add(R.string.progress_basket_change, "wipanBasket")
         } else {
             progressStack.remove("wipanBasket")
         }
 
-        if (viewState.onStoreSelected) {
+        if (viewState.goToScreen) {
             val intent = Intent(requireActivity() as StartActivity, MainActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             startActivity(intent)

@@ -414,7 +414,7 @@ class OrderMethodFragmentVM @Inject constructor(private val businessProfile: Bus
 
         val basketItems = basket.basketItemsArray
         val basketHasItems = basketItems != null && basketItems.isNotEmpty()
-        val menuGroupId = store.menuGroupId
+        val menuGroupId = basket.menuGroupId
         val basketNeedsToBeWiped = store.menuGroupId != menuGroupId && basketHasItems
 
         ucUserChangeSelectedStore

@@ -8,9 +8,9 @@ import com.garrevio.whitelabel.models.business.Store
  * Equality and copy() cover all five fields; the three optional ones default to null.
  */
 data class OrderTypeHelper(
-    val btnName: String,
-    val orderType: OrderMethod,
+    val displayString: String,
+    val orderMethod: OrderMethod,
     val stores: List<Store>? = null,
-    val bookingWidgetUrl: String? = null,
-    val surrogateSubStore: JStoreSubStores? = null
+    val bookingUrl: String? = null,
+    val surrogateStore: JStoreSubStores? = null
 )

@@ -1,0 +1,5 @@
+package com.garrevio.whitelabel.activities.brewdog_flow.fragments.ordertype;
+
+public enum F1OrderType {
+    DELIVERY
+}

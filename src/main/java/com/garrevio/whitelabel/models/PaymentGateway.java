@@ -1,0 +1,5 @@
+package com.garrevio.whitelabel.models;
+
+public enum PaymentGateway {
+    STRIPE
+}

@@ -1,0 +1,5 @@
+package com.garrevio.whitelabel.models.basket;
+
+public enum LoyaltySystem {
+    REFER, POINTS, ORDERS
+}

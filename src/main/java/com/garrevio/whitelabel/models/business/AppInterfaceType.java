@@ -1,0 +1,5 @@
+package com.garrevio.whitelabel.models.business;
+
+public enum AppInterfaceType {
+    STORE_LIST, ORDER_METHOD
+}

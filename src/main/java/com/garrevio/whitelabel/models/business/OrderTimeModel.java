@@ -1,0 +1,5 @@
+package com.garrevio.whitelabel.models.business;
+
+public enum OrderTimeModel {
+    SUBSCRIPTION
+}

@@ -1,0 +1,11 @@
+package com.garrevio.whitelabel.util
+
+import android.view.View
+
+fun View.gone() {
+    visibility = View.GONE
+}
+
+fun View.visible() {
+    visibility = View.VISIBLE
+}
