@@ -14,6 +14,8 @@ import com.garrevio.whitelabel.activities.MainActivity;
 import com.garrevio.whitelabel.activities.startactivity.StartActivity;
 import com.garrevio.whitelabel.di.DI;
 import com.garrevio.whitelabel.logic.usecases.user.UCUserGetMemberSummary;
+import com.garrevio.stubs.stripe.StripeBackendEndpoints;
+import com.garrevio.stubs.stripe.StripeStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The README's start command, not part of the test suite: launches the app under Robolectric
- * against the backend stand-in, goes from the order-method page to the store list and to the
+ * against the backend and Stripe stand-ins, goes from the order-method page to the store list and to the
  * member's account screen, and saves a screenshot of each under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +43,7 @@ public class StartApp {
 
     @Test
     public void run() throws IOException {
-        TestSupport.startBackend();
+        StripeBackendEndpoints.register(TestSupport.startBackend(), StripeStandIn.start());
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         LinearLayout orderTypes = waitForChildren(start, R.id.llOrderTypesContainer);
         save(start, "start");

@@ -10,15 +10,18 @@ import java.util.function.BooleanSupplier;
 
 /** Shared by the tests: the backend stand-in on the app's port, and waiting for the app's async work. */
 public final class TestSupport {
-    private static BackendServer backend;
+    /** Robolectric loads this class anew in each sandbox, so the running stand-in is found through the JVM's properties. */
+    private static final String RUNNING_BACKEND = "whitelabel.test.backend.stop";
 
     private TestSupport() {
     }
 
     /** A backend stand-in with fresh data on the port the app's base_url names. */
     public static BackendServer startBackend() {
-        if (backend != null) backend.stop();
-        backend = BackendServer.start(18080);
+        Object stopRunning = System.getProperties().get(RUNNING_BACKEND);
+        if (stopRunning instanceof Runnable) ((Runnable) stopRunning).run();
+        BackendServer backend = BackendServer.start(18080);
+        System.getProperties().put(RUNNING_BACKEND, (Runnable) backend::stop);
         return backend;
     }
 
