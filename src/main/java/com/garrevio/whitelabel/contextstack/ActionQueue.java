@@ -92,6 +92,7 @@ public final class ActionQueue<T extends Context>{
 				synchronized (activeActions){
 					for (ExecutableAction action : queue){
 						action.call(activityBase);
+						activeActions.add(action);
 					}
 					queue.clear();
 				}
