@@ -48,7 +48,7 @@ public class StartActivity extends ActivityBase implements DeepLinkDialog.Dialog
         pager.setCurrentItem(pager.getCurrentItem() + 1, false);
     }
 
-    /** The postcode search is part of the store list page. */
+    /** This app has no separate postcode search page: the store list stands in for it. */
     public void pagerGoToPostCodeSearchFromOrderTypeList() {
         pager.setCurrentItem(1, false);
     }
