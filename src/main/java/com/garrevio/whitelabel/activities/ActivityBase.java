@@ -72,6 +72,10 @@ public abstract class ActivityBase extends AppCompatActivity {
     }
 
     public Dialog showInfoDialog(@StringRes int title, @StringRes int message, Action0 onPositive) {
+        return showInfoDialog(getString(title), getString(message), onPositive);
+    }
+
+    public Dialog showInfoDialog(String title, String message, Action0 onPositive) {
         return new MaterialDialog.Builder(this)
                 .title(title)
                 .content(message)

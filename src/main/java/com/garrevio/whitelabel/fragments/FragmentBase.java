@@ -97,13 +97,7 @@ public abstract class FragmentBase extends Fragment {
     }
 
     public void showInfoDialog(String title, String message, Action0 onPositive) {
-        requireActivity().runOnUiThread(() -> new MaterialDialog.Builder(requireContext())
-                .title(title)
-                .content(message)
-                .positiveText(android.R.string.ok)
-                .onPositive((dialog, which) -> {
-                    if (onPositive != null) onPositive.call();
-                })
-                .show());
+        ActivityBase activity = getActivityBase();
+        activity.runOnUiThread(() -> activity.showInfoDialog(title, message, onPositive));
     }
 }

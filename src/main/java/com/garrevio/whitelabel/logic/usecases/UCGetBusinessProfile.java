@@ -37,7 +37,7 @@ public final class UCGetBusinessProfile extends UseCase<Void, Boolean> {
 
     @Override
     public Single<Boolean> requestRaw(Void request) {
-        Api.SessionRequest sessionRequest = new Api.SessionRequest(sessionLazy.get().getSessionToken(), constants.getBusinessId());
+        Api.SessionRequest sessionRequest = sessionRequest();
         debugRequest(sessionRequest);
         return api.getBusinessProfile(runtimeUrl(), sessionRequest).map(response -> {
             debugResponse(response);

@@ -52,6 +52,11 @@ public abstract class UseCase<Req, Res> {
         return constants.getBase() + endpoint;
     }
 
+    /** The body of a call that carries only the session and the business. */
+    protected Api.SessionRequest sessionRequest() {
+        return new Api.SessionRequest(sessionLazy.get().getSessionToken(), constants.getBusinessId());
+    }
+
     protected void debugRequest(Object request) {
         Log.d(getClass().getSimpleName(), "request " + GSON.toJson(request));
     }

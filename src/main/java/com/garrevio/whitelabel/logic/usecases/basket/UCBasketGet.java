@@ -56,7 +56,7 @@ public final class UCBasketGet extends UseCase<Void, Boolean> {
 
     @Override
     public Single<Boolean> requestRaw(Void request) {
-        Api.SessionRequest sessionRequest = new Api.SessionRequest(sessionLazy.get().getSessionToken(), constants.getBusinessId());
+        Api.SessionRequest sessionRequest = sessionRequest();
         return api.basketGet(runtimeUrl(), sessionRequest).map(response -> {
             debugResponse(response);
             if (weNeedNewerVersion(response)) {

@@ -18,7 +18,7 @@ public final class UCUserLogout extends UseCase<Void, Boolean> {
 
     @Override
     public Single<Boolean> requestRaw(Void request) {
-        Api.SessionRequest sessionRequest = new Api.SessionRequest(sessionLazy.get().getSessionToken(), constants.getBusinessId());
+        Api.SessionRequest sessionRequest = sessionRequest();
         return api.userLogout(runtimeUrl(), sessionRequest).map(response -> {
             debugResponse(response);
             updateSessionToken(response);
