@@ -1,5 +1,5 @@
 package com.garrevio.whitelabel.util;
 
-/** Turns addresses into coordinates. Injected into the flow-1 screens; nothing in this app calls it yet. */
+/** Turns addresses into coordinates. */
 public final class GeocoderWrapper {
 }

@@ -196,6 +196,7 @@ public class AccountTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         TestSupport.waitUntil(() -> summaryRequests() > before);
         assertEquals("alex@example.com", backend.cancelledSubscriptions.get(0));
+        assertFalse(rowTexts().contains("Cancel subscription"));
     }
 
     /** Telephone: the number, Call only when the device can dial, and Call opens the dialler. */

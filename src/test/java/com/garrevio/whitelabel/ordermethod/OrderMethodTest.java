@@ -112,10 +112,11 @@ public class OrderMethodTest {
         startAndTap("Delivery");
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.startPager)).getCurrentItem());
         RecyclerView rows = activity.findViewById(R.id.rvStores);
-        TestSupport.waitUntil(() -> rows.getChildCount() == 4);
+        TestSupport.waitUntil(() -> rows.getChildCount() > 0);
         StringBuilder names = new StringBuilder();
-        for (int i = 0; i < 4; i++) names.append(((TextView) rows.getChildAt(i)).getText()).append('|');
-        assertEquals("Shoreditch|Covent Garden|Canary Wharf Hotel|Camden|", names.toString());
+        for (int i = 0; i < rows.getChildCount(); i++) names.append(((TextView) rows.getChildAt(i)).getText()).append('|');
+        // Only store 1 delivers and is open: 2 and 3 don't deliver, 4 is on holiday.
+        assertEquals("Shoreditch|", names.toString());
         rows.getChildAt(0).performClick();
         waitForMainActivity();
         assertEquals(1, selectedOnBackend().get("storeId").getAsInt());

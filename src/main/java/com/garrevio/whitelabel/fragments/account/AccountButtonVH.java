@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrevio.whitelabel.Constants;
@@ -14,11 +15,9 @@ import com.garrevio.whitelabel.R;
 /** A row of the account screen, sized to its share of the list's height. */
 public final class AccountButtonVH extends RecyclerView.ViewHolder {
     private final Button button;
-    private final Resources resources;
 
     public AccountButtonVH(View itemView, int height, Resources resources, Constants constants) {
         super(itemView);
-        this.resources = resources;
         this.button = itemView.findViewById(R.id.btnAccount);
         ViewGroup.LayoutParams params = itemView.getLayoutParams();
         params.height = height;
@@ -27,7 +26,7 @@ public final class AccountButtonVH extends RecyclerView.ViewHolder {
 
     public void bind(AccountButton accountButton) {
         button.setText(accountButton.getText());
-        button.setTextColor(accountButton.getColor() != null ? accountButton.getColor() : resources.getColor(R.color.account_button_text, null));
+        button.setTextColor(accountButton.getColor() != null ? accountButton.getColor() : ContextCompat.getColor(button.getContext(), R.color.account_button_text));
         button.setTypeface(null, accountButton.isBold() ? Typeface.BOLD : Typeface.NORMAL);
     }
 }

@@ -242,9 +242,13 @@ public final class AccountFragment extends FragmentBase {
                         ucCancelSubscription.requestAsync(null)
                                 .subscribe(success -> {
                                     progressStack.remove("cancelsub");
-                                    // Reload the member summary after a successful cancel so the
-                                    // account screen reflects it.
-                                    if (success) sendUserGetMemberSummaryRequest();
+                                    // After a successful cancel, drop the cancel row and reload the
+                                    // member summary so the account screen reflects it.
+                                    if (success) {
+                                        basket.hasSubscription = false;
+                                        invalidateAccountButtons();
+                                        sendUserGetMemberSummaryRequest();
+                                    }
                                 }, true, () -> progressStack.remove("cancelsub"));
                     }
                 };

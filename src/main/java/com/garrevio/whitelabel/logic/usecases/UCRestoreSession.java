@@ -1,5 +1,5 @@
 package com.garrevio.whitelabel.logic.usecases;
 
-/** Restores a member's session. Injected into the flow-1 screens; nothing in this app calls it yet. */
+/** Restores a member's session. */
 public final class UCRestoreSession {
 }

@@ -1,5 +1,5 @@
 package com.garrevio.whitelabel.logic.usecases.appstyle;
 
-/** Checks for a newer app style. Injected into the flow-1 screens; nothing in this app calls it yet. */
+/** Checks for a newer app style. */
 public final class UCAppStyleCheckUpdate {
 }

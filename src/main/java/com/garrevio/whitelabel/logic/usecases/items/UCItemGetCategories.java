@@ -1,5 +1,5 @@
 package com.garrevio.whitelabel.logic.usecases.items;
 
-/** Loads the menu categories. Injected into the flow-1 screens; nothing in this app calls it yet. */
+/** Loads the menu categories. */
 public final class UCItemGetCategories {
 }

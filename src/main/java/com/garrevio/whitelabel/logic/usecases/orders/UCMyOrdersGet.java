@@ -1,5 +1,5 @@
 package com.garrevio.whitelabel.logic.usecases.orders;
 
-/** Loads the member's past orders. Injected into the account screen; nothing calls it yet. */
+/** Loads the member's past orders. */
 public final class UCMyOrdersGet {
 }

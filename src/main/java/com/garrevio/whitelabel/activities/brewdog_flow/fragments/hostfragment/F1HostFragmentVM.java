@@ -16,7 +16,7 @@ import com.garrevio.whitelabel.models.business.BusinessProfile;
 
 import dagger.Lazy;
 
-/** View model of the flow-1 host screen, which this app does not show yet. */
+/** View model of the flow-1 host screen. */
 public final class F1HostFragmentVM extends ViewModel {
 
     public F1HostFragmentVM(Lazy<BusinessProfile> businessProfile, UCGetBusinessProfile ucGetBusinessProfile,

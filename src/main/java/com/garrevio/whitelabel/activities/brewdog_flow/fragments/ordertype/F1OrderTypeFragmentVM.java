@@ -16,7 +16,7 @@ import com.garrevio.whitelabel.util.GeocoderWrapper;
 
 import dagger.Lazy;
 
-/** View model of the flow-1 order type screen, which this app does not show yet. */
+/** View model of the flow-1 order type screen. */
 public final class F1OrderTypeFragmentVM extends ViewModel {
 
     public F1OrderTypeFragmentVM(Lazy<GeocoderWrapper> geocoderWrapper, Lazy<Analytics> analytics, Lazy<StoreCache> storeCache,

@@ -18,7 +18,7 @@ import com.garrevio.whitelabel.util.GeocoderWrapper;
 
 import dagger.Lazy;
 
-/** View model of the flow-1 store finder, which this app does not show yet. */
+/** View model of the flow-1 store finder. */
 public final class F1ChooseStoreFragmentVM extends ViewModel {
 
     public F1ChooseStoreFragmentVM(Analytics analytics, BusinessProfile businessProfile, UCUserSetLocation ucUserSetLocation,

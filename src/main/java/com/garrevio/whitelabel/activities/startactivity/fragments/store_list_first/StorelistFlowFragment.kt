@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garrevio.whitelabel.R
 import com.garrevio.whitelabel.activities.MainActivity
 import com.garrevio.whitelabel.di.DI
-import com.garrevio.whitelabel.models.user.StoreCache
 import com.garrevio.whitelabel.util.ViewModelFactory
 
 /** The start pager's store list: a tap on a store selects it and opens MainActivity. */
 class StorelistFlowFragment : Fragment() {
 
     private val adapter: StoresAdapter = DI.getAppComponent().get(StoresAdapter::class.java)
+    private lateinit var viewModel: StorelistFlowFragmentVM
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.store_list_fragment, container, false)
@@ -28,7 +28,7 @@ class StorelistFlowFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val viewModel = ViewModelProviders.of(this, DI.getAppComponent().get(ViewModelFactory::class.java))
+        viewModel = ViewModelProviders.of(this, DI.getAppComponent().get(ViewModelFactory::class.java))
             .get(StorelistFlowFragmentVM::class.java)
         val rvStores = view.findViewById<RecyclerView>(R.id.rvStores)
         rvStores.layoutManager = LinearLayoutManager(requireContext())
@@ -43,6 +43,6 @@ class StorelistFlowFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        adapter.setStores(DI.getAppComponent().get(StoreCache::class.java).stores)
+        adapter.setStores(viewModel.stores())
     }
 }

@@ -15,7 +15,7 @@ import com.garrevio.whitelabel.models.categories.ItemCache
 import com.garrevio.whitelabel.models.user.StoreCache
 import com.garrevio.whitelabel.models.user.UserDetailsCache
 
-/** Sets the user's location to the tapped store and selects it, wiping a basket of another menu group. */
+/** Lists the stores for the chosen order method. Sets the user's location to the tapped store and selects it, wiping a basket of another menu group. */
 class StorelistFlowFragmentVM(private val storeCache: StoreCache,
                               private val storeHelper: StoreHelper,
                               private val userDetailsCache: UserDetailsCache,
@@ -28,6 +28,15 @@ class StorelistFlowFragmentVM(private val storeCache: StoreCache,
 
     /** Posts true once the tapped store is selected. */
     val storeSelected = MutableLiveData<Boolean>()
+
+    /** The cached stores that offer the chosen order method, by the order-method page's rules; all without one. */
+    fun stores(): List<Store> = storeCache.stores.filter {
+        when (storeCache.orderMethod) {
+            OrderMethod.DELIVERY -> it.hasDeliveries && !storeHelper.isOnHoliday(it)
+            OrderMethod.COLLECTION -> it.hasCollections && !storeHelper.isOnHoliday(it)
+            else -> true
+        }
+    }
 
     fun selectStore(store: Store) {
         val request = UCUserSetLocation.createRequest(store.postCode, !userDetailsCache.hasNotificationTriggeredStartUp())
