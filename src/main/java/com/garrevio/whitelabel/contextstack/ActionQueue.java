@@ -60,7 +60,9 @@ public final class ActionQueue<T extends Context>{
 					// main thread.
 					mainHandler.post(() -> {
 						action.call(activity);
-						activeActions.add(action);
+						synchronized (activeActions) {
+							activeActions.add(action);
+						}
 					});
 				}
 			}
@@ -114,9 +116,15 @@ public final class ActionQueue<T extends Context>{
 	}
 	
 	public synchronized void clear(){
-		queue.clear();
-		activeActions.clear();
-		simpleQueue.clear();
+		synchronized (queue) {
+			queue.clear();
+		}
+		synchronized (activeActions) {
+			activeActions.clear();
+		}
+		synchronized (simpleQueue) {
+			simpleQueue.clear();
+		}
 	}
 	
 	public synchronized void clearAllNetworkErrorDialogs(){

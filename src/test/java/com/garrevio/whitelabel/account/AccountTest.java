@@ -124,8 +124,8 @@ public class AccountTest {
         assertEquals("alex@example.com", text(R.id.tvUserEmail));
         assertEquals("Edit profile|My orders|My subscription holidays|Delivery addresses|Stored payment cards|"
                 + "Cancel subscription|Log out|", rowTexts());
-        // four base rows and stored cards: the rows the fragment counts
-        int rowHeight = rows().getHeight() / 5;
+        // each of the seven rows is counted, so they fill the list
+        int rowHeight = rows().getHeight() / 7;
         assertTrue(rowHeight > 0);
         for (int i = 0; i < rows().getAdapter().getItemCount(); i++) assertEquals(rowHeight, ((View) row(i).getParent()).getHeight());
         assertEquals(activity.getColor(R.color.logout_red), row(6).getCurrentTextColor());
@@ -141,7 +141,7 @@ public class AccountTest {
         member().addProperty("driver", true);
         launch(1);
         assertEquals("Start driver shift", row(0).getText().toString());
-        assertEquals(rows().getHeight() / 6, ((View) row(0).getParent()).getHeight());
+        assertEquals(rows().getHeight() / 8, ((View) row(0).getParent()).getHeight());
         tapRow("Start driver shift");
         assertEquals(DriverActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -171,6 +171,10 @@ public class AccountTest {
         assertEquals("£0.00", text(R.id.tvLoyaltyPointsCount));
         assertEquals("", text(R.id.tvSelectedStoresOnlyInfo));
 
+        business().addProperty("loyaltyPointsName", "");
+        reload("POINTS");
+        assertEquals("Points: ", text(R.id.tvLoyaltyPointsLabel));
+
         reload(null);
         assertEquals("", text(R.id.tvLoyaltyPointsLabel) + text(R.id.tvLoyaltyPointsCount));
     }
@@ -189,6 +193,7 @@ public class AccountTest {
     @Test
     public void cancelSubscriptionByTheMember() {
         launch(1);
+        Button cancelRow = row(5);
         tapRow("Cancel subscription");
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("Cancel your subscription?", dialog.getTitleView().getText().toString());
@@ -197,6 +202,8 @@ public class AccountTest {
         TestSupport.waitUntil(() -> summaryRequests() > before);
         assertEquals("alex@example.com", backend.cancelledSubscriptions.get(0));
         assertFalse(rowTexts().contains("Cancel subscription"));
+        // a second tap on the row just removed does nothing
+        cancelRow.performClick();
     }
 
     /** Telephone: the number, Call only when the device can dial, and Call opens the dialler. */

@@ -44,11 +44,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J3 and J4: the order-method buttons, through StartActivity and the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderMethodTest {
     private BackendServer backend;
+    private ActivityController<StartActivity> controller;
     private StartActivity activity;
 
     @Before
@@ -66,7 +68,16 @@ public class OrderMethodTest {
     }
 
     private void startAndTap(String label) {
-        activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start();
+        tap(label);
+    }
+
+    private void start() {
+        controller = Robolectric.buildActivity(StartActivity.class).setup();
+        activity = controller.get();
+    }
+
+    private void tap(String label) {
         TestSupport.waitUntil(() -> activity.findViewById(R.id.llOrderTypesContainer) != null
                 && ((LinearLayout) activity.findViewById(R.id.llOrderTypesContainer)).getChildCount() > 0);
         LinearLayout container = activity.findViewById(R.id.llOrderTypesContainer);
@@ -107,6 +118,17 @@ public class OrderMethodTest {
         assertEquals(1, selectedOnBackend().get("storeId").getAsInt());
     }
 
+    /** Back from another app, a tap opens one MainActivity, not one per resume. */
+    @Test
+    public void pageResumedAgainOpensMainActivityOnce() {
+        onlyStore(1);
+        start();
+        controller.pause().resume();
+        tap("Collection");
+        waitForMainActivity();
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
     @Test
     public void deliveryGoesToTheStoreListWhereATapOpensMainActivity() {
         startAndTap("Delivery");
@@ -117,6 +139,10 @@ public class OrderMethodTest {
         for (int i = 0; i < rows.getChildCount(); i++) names.append(((TextView) rows.getChildAt(i)).getText()).append('|');
         // Only store 1 delivers and is open: 2 and 3 don't deliver, 4 is on holiday.
         assertEquals("Shoreditch|", names.toString());
+        // back from another app the list is set again; a tap before its next layout is ignored
+        controller.pause().resume();
+        rows.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         rows.getChildAt(0).performClick();
         waitForMainActivity();
         assertEquals(1, selectedOnBackend().get("storeId").getAsInt());
@@ -149,6 +175,18 @@ public class OrderMethodTest {
         assertNull(DI.getAppComponent().get(ProgressStack.class).getMessage());
         assertNull(shadowOf(activity).peekNextStartedActivity());
         assertFalse(backend.requests.stream().anyMatch(r -> r.get("_endpoint").getAsString().equals("changeSelectedStore")));
+    }
+
+    /** A failed location request clears the progress; the network error dialog tells the user. */
+    @Test
+    public void failedLocationClearsTheProgress() {
+        onlyStore(1);
+        backend.handle("setUserLocation", body -> {
+            throw new IllegalStateException("down");
+        });
+        startAndTap("Collection");
+        TestSupport.waitUntil(() -> DI.getAppComponent().get(ProgressStack.class).getMessage() == null);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
     @Test

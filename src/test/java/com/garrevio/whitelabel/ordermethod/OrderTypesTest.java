@@ -12,6 +12,7 @@ import com.garrevio.whitelabel.activities.startactivity.fragments.order_method.O
 import com.garrevio.whitelabel.di.DI;
 import com.garrevio.whitelabel.logic.usecases.UCGetBusinessProfile;
 import com.garrevio.whitelabel.logic.usecases.store.JStoreUserLocationData;
+import com.garrevio.whitelabel.logic.usecases.store.SubStoreOrderMethod;
 import com.garrevio.whitelabel.models.business.BusinessProfile;
 import com.garrevio.whitelabel.models.business.Store;
 import com.garrevio.whitelabel.models.user.StoreCache;
@@ -54,12 +55,13 @@ public class OrderTypesTest {
 
     @Test
     public void selectedStoreOffersItsOwnMethodsSubStoresWidgetsAndCustomPlace() {
-        // Delivery is offered when any store delivers.
-        assertEquals("Delivery|Order from Room|Order to your room|Order to your sunbed|Reserve|Order To Sunbed|", labels(3));
+        // Delivery is offered only when the selected store delivers.
+        assertEquals("Order from Room|Order to your room|Order to your sunbed|Reserve|Order To Sunbed|", labels(3));
         // An empty widget list means every store's widgets.
-        assertEquals("Delivery|Collection|Order To Your Table|Reserve|", labels(2));
+        assertEquals("Collection|Order To Your Table|Reserve|", labels(2));
         storeCache.getStore(3).orderPause = true;
-        assertEquals("Delivery|Order from Room|Reserve|Order To Sunbed|", labels(3));
+        assertEquals("Order from Room|Reserve|Order To Sunbed|", labels(3));
+        assertEquals(SubStoreOrderMethod.CUSTOM_PLACE, SubStoreOrderMethod.Companion.getFromString("customplace"));
     }
 
     @Test

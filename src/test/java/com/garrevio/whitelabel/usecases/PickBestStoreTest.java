@@ -100,6 +100,13 @@ public class PickBestStoreTest {
         assertEquals("2 - - COLLECTION covered", pick());
     }
 
+    /** With no store taking orders now, the nearest store delivering later today, for delivery. */
+    @Test
+    public void deliveryLaterTodayWhenNothingIsOpen() {
+        stores("1 1 later - paused");
+        assertEquals("1 - - DELIVERY covered", pick());
+    }
+
     /** A basket's menu group picks the farther delivering store that serves it. */
     @Test
     public void basketMenuGroupPicksItsStore() {

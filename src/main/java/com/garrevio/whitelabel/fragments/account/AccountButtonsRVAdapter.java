@@ -40,8 +40,10 @@ public class AccountButtonsRVAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         button.setOnClickListener(v -> {
             // Position is read at click time rather than at creation, because the holder is reused
-            // for different rows and the list can be replaced by update().
+            // for different rows and the list can be replaced by update(). A row changed or removed
+            // since the last layout has no position, and the tap is ignored.
             int pos = vh.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             accountButtons.get(pos).getOnClickListener().call();
         });
 

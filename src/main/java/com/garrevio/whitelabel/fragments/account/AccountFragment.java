@@ -163,6 +163,10 @@ public final class AccountFragment extends FragmentBase {
         // Kept in step with the same business id check in getAccountButtons, which adds the
         // Subscriptions row.
         if (businessProfile.businessId == 267) numberButtons = numberButtons + 1;
+        // The refer, subscription holidays and cancel subscription rows, as getAccountButtons adds them.
+        if (businessProfile.getLoyaltySystem() == LoyaltySystem.REFER) numberButtons = numberButtons + (userDetailsCache.requiresMobileVerification() ? 2 : 1);
+        if (storeCache.getSelectedStore() != null && storeCache.getSelectedStore().orderTimeModel == OrderTimeModel.SUBSCRIPTION) numberButtons = numberButtons + 1;
+        if (basket.hasSubscription) numberButtons = numberButtons + 1;
 
         adapter = new AccountButtonsRVAdapter(getAccountButtons(), rvButtons.getHeight(), numberButtons, constants);
         rvButtons.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -324,7 +328,7 @@ public final class AccountFragment extends FragmentBase {
             tvLoyaltyPointsCount.setVisibility(View.VISIBLE);
             tvSelectedStoresOnlyInfo.setVisibility(View.GONE);
 
-            String loyaltyPointsName = businessProfile.loyaltyPointsName != null ? businessProfile.loyaltyPointsName : "Points";
+            String loyaltyPointsName = businessProfile.loyaltyPointsName != null && !businessProfile.loyaltyPointsName.isEmpty() ? businessProfile.loyaltyPointsName : "Points";
             // Upper-cases the first character only, so "stars" becomes "Stars".
             loyaltyPointsName = loyaltyPointsName.substring(0,1).toUpperCase() + loyaltyPointsName.substring(1);
             tvLoyaltyPointsLabel.setText(loyaltyPointsName + ": ");

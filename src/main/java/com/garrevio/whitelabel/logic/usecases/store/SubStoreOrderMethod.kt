@@ -2,7 +2,7 @@ package com.garrevio.whitelabel.logic.usecases.store
 
 import com.google.gson.annotations.SerializedName
 
-enum class SubStoreOrderMethod(name: String) {
+enum class SubStoreOrderMethod(private val value: String) {
     @SerializedName("table")
     TABLE("table"),
 
@@ -21,9 +21,8 @@ enum class SubStoreOrderMethod(name: String) {
     companion object {
         fun getFromString(orderMethodString: String) : SubStoreOrderMethod?{
             for (orderMethod in SubStoreOrderMethod.values()) {
-                // The constructor argument is not a property, so this compares constant names like
-                // "CUSTOM_PLACE", not JSON values like "customplace"; case must match.
-                if (orderMethod.name == orderMethodString) {
+                // Compares the JSON values like "customplace", not the constant names; case must match.
+                if (orderMethod.value == orderMethodString) {
                     return orderMethod
                 }
             }

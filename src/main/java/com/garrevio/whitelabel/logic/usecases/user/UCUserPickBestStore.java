@@ -173,13 +173,14 @@ public final class UCUserPickBestStore extends UseCase<Void, UCUserPickBestStore
             } else if (bestMatchStore == null) {
                 // Fallbacks when no pass found a store, tried in this order: delivery now or later
                 // today, then collection now or later today, then any store with a next delivery
-                // opening. Holidays are not checked here, and only the last step changes the order
+                // opening. Holidays are not checked here, and a delivery pick sets the delivery order
                 // method.
                 if (!orderedStoresByDistance.isEmpty()) {
                     Store bestDeliveryOrDeliveryStore = null;
                     for (Store deliveryStore : orderedStoresByDistance) {
                         if (storeHelper.acceptsOrders(deliveryStore, OrderMethod.DELIVERY, now) || storeHelper.willAcceptOrdersToday(deliveryStore, OrderMethod.DELIVERY, now)) {
                             bestDeliveryOrDeliveryStore = deliveryStore;
+                            bestMatchOrderMethod = OrderMethod.DELIVERY;
                             break;
                         }
                     }

@@ -455,7 +455,7 @@ class OrderMethodFlowFragment : Fragment() {
         if (viewState.goStraightToMenu) {
             // Only a positive id opens the picker; zero or below falls through to the normal
             // progress handling.
-            if (viewState.menuGroupId > 0) {
+            if (viewState.customPlaceSelectedStoreId > 0) {
                 val storePickerDialog = StorePickerFragmentForTable()
                 storePickerDialog.setDialogForCustomPlaceOrders()
                 storePickerDialog.padForStatusBar()
@@ -517,7 +517,9 @@ class OrderMethodFlowFragment : Fragment() {
         // the click handlers always see it initialised.
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(OrderMethodFragmentVM::class.java)
 
-        // Bound to viewLifecycleOwner, so updates stop once the fragment's view is destroyed.
+        // Bound to viewLifecycleOwner, so updates stop once the fragment's view is destroyed. The
+        // previous resume's observer is dropped first, so each state renders once.
+        viewModel.viewState.removeObservers(viewLifecycleOwner)
         viewModel.viewState.observe(viewLifecycleOwner, Observer { render(it) })
 
         // A null selectedStore means no store has been designated yet.

@@ -84,9 +84,7 @@ class OrderMethodFragmentVM @Inject constructor(private val businessProfile: Bus
                             && !storeHelper.isOnHoliday(selectedStore)
                     }
                 } else {
-                    storeCache.stores.map {
-                        it.hasDeliveries && !storeHelper.isOnHoliday(it)
-                    }.contains(true)
+                    selectedStore.hasDeliveries && !storeHelper.isOnHoliday(selectedStore)
                 }
         } else {
             canDeliver =
@@ -394,7 +392,13 @@ class OrderMethodFragmentVM @Inject constructor(private val businessProfile: Bus
                     }
                 },
                 true,
-                { }
+                {
+                    viewState.postValue(
+                        OrderMethodFragmentViewState(
+                            showProgress = false
+                        )
+                    )
+                }
             )
     }
 
@@ -490,9 +494,8 @@ class OrderMethodFragmentVM @Inject constructor(private val businessProfile: Bus
                 )
                 .subscribe(
                     { isSet ->
+                        progressStack.remove("setlocation")
                         if (isSet) {
-                            progressStack.remove("setlocation")
-
                             // The coordinates are copied into the user cache only after the server
                             // accepts them.
                             userDetailsCache.longitude = store.longitude
@@ -562,7 +565,7 @@ class OrderMethodFragmentVM @Inject constructor(private val businessProfile: Bus
                     viewState.postValue(
                         OrderMethodFragmentViewState(
                             goStraightToMenu = true,
-                            menuGroupId = store.storeId
+                            customPlaceSelectedStoreId = store.storeId
                         )
                     )
                 },

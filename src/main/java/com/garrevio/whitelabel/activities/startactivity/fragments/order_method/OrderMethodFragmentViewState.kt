@@ -8,5 +8,5 @@ data class OrderMethodFragmentViewState(
     val goToScreen: Boolean = false,
     val showDeliveryCollect: Boolean = false,
     val goStraightToMenu: Boolean = false,
-    val menuGroupId: Int = 0
+    val customPlaceSelectedStoreId: Int = 0
 )

@@ -45,7 +45,9 @@ public class StoresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(row) { };
         row.setOnClickListener(v -> {
-            if (onStoreClicked != null) onStoreClicked.call(stores.get(holder.getAdapterPosition()));
+            // A row changed since the last layout has no position, and the tap is ignored.
+            int position = holder.getAdapterPosition();
+            if (onStoreClicked != null && position != RecyclerView.NO_POSITION) onStoreClicked.call(stores.get(position));
         });
         return holder;
     }
