@@ -19,7 +19,7 @@ import rx.Single;
 /**
  * Registers the FCM token with the backend and reports whether it was accepted.
  */
-public final class UCUserRegisterFCM extends UseCase<java.lang.String, java.lang.Boolean> {
+public final class UCUserRegisterFCM extends UseCase<String, Boolean> {
 
     @Inject BusinessProfile businessProfile;
     @Inject UserDetailsCache userDetailsCache;
