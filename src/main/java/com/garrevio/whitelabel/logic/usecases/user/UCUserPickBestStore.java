@@ -40,8 +40,8 @@ public final class UCUserPickBestStore extends UseCase<Void, UCUserPickBestStore
         @Nullable public final Store bestOpenStore;
         @Nullable public final Store menuGroupCompatibleStore;
         public final OrderMethod bestMatchStoreOrderMethod;
-        @Nullable public final boolean postcodeCoveredByDelivery;
-        @Nullable public final boolean suggestCollectionInstead;
+        public final boolean postcodeCoveredByDelivery;
+        public final boolean suggestCollectionInstead;
 
         /**
          * Leaves suggestCollectionInstead false.
@@ -176,24 +176,24 @@ public final class UCUserPickBestStore extends UseCase<Void, UCUserPickBestStore
                 // opening. Holidays are not checked here, and a delivery pick sets the delivery order
                 // method.
                 if (!orderedStoresByDistance.isEmpty()) {
-                    Store bestDeliveryOrDeliveryStore = null;
+                    Store bestDeliveryOrCollectionStore = null;
                     for (Store deliveryStore : orderedStoresByDistance) {
                         if (storeHelper.acceptsOrders(deliveryStore, OrderMethod.DELIVERY, now) || storeHelper.willAcceptOrdersToday(deliveryStore, OrderMethod.DELIVERY, now)) {
-                            bestDeliveryOrDeliveryStore = deliveryStore;
+                            bestDeliveryOrCollectionStore = deliveryStore;
                             bestMatchOrderMethod = OrderMethod.DELIVERY;
                             break;
                         }
                     }
-                    if (bestDeliveryOrDeliveryStore == null) {
+                    if (bestDeliveryOrCollectionStore == null) {
                         for (Store collectionStore : orderedStoresByDistance) {
                             if (storeHelper.acceptsOrders(collectionStore, OrderMethod.COLLECTION, now) || storeHelper.willAcceptOrdersToday(collectionStore, OrderMethod.COLLECTION, now)) {
-                                bestDeliveryOrDeliveryStore = collectionStore;
+                                bestDeliveryOrCollectionStore = collectionStore;
                                 break;
                             }
                         }
                     }
-                    if (bestDeliveryOrDeliveryStore != null) {
-                        bestMatchStore = bestDeliveryOrDeliveryStore;
+                    if (bestDeliveryOrCollectionStore != null) {
+                        bestMatchStore = bestDeliveryOrCollectionStore;
                     } else {
                         // doesn't care if it's open or not, just wants to deliver from the closest store
                         for (Store futureDeliveryStore : orderedStoresByDistance) {
@@ -247,8 +247,7 @@ public final class UCUserPickBestStore extends UseCase<Void, UCUserPickBestStore
             }
             // Null only when no pass and no fallback found a store.
             if (bestMatchStore != null) {
-                final OrderMethod orderMethod = bestMatchOrderMethod;
-                return new Outcome(bestMatchStore, bestOpenStore, menuGroupCompatibleStore, postcodeCoveredByDelivery, orderMethod);
+                return new Outcome(bestMatchStore, bestOpenStore, menuGroupCompatibleStore, postcodeCoveredByDelivery, bestMatchOrderMethod);
             } else {
                 return new Outcome(null, null, null, false, null);
             }
@@ -256,13 +255,13 @@ public final class UCUserPickBestStore extends UseCase<Void, UCUserPickBestStore
     }
 
     /**
-     * The branch is chosen by the bestOpenStore flag together with the cached order method.
-     * bestOpenStorePaused is the open store from the passes above. A null cached order method
+     * The branch is chosen by the deliveryPicked flag together with the cached order method.
+     * bestOpenStore is the open store from the passes above. A null cached order method
      * gives an empty Outcome. Unlike requestRaw, availability here is read at DateTime.now() on
      * each check.
      */
-    private Outcome getBestOutcomeForOrderMethodFirstFlow(boolean bestOpenStore, Store bestMatchStore,
-                                                          Store bestOpenStorePaused, Store menuGroupCompatibleStore,
+    private Outcome getBestOutcomeForOrderMethodFirstFlow(boolean deliveryPicked, Store bestMatchStore,
+                                                          Store bestOpenStore, Store menuGroupCompatibleStore,
                                                           boolean postcodeCoveredByDelivery, List<Store> orderedStoresByDistance){
         var isCollection = false;
         var isDelivery = false;
@@ -271,16 +270,16 @@ public final class UCUserPickBestStore extends UseCase<Void, UCUserPickBestStore
             isDelivery = storeCache.orderMethod == OrderMethod.DELIVERY;
             // For delivery with delivery already picked, the picked store must still take delivery
             // orders. Otherwise the result is empty and no other store is searched.
-            if(isDelivery && bestOpenStore){
+            if(isDelivery && deliveryPicked){
                 if(bestMatchStore != null && bestMatchStore.hasDeliveries
                         && storeHelper.acceptsOrders(bestMatchStore, OrderMethod.DELIVERY, DateTime.now())){
-                    return new Outcome(bestMatchStore, bestOpenStorePaused, menuGroupCompatibleStore, postcodeCoveredByDelivery, OrderMethod.DELIVERY);
+                    return new Outcome(bestMatchStore, bestOpenStore, menuGroupCompatibleStore, postcodeCoveredByDelivery, OrderMethod.DELIVERY);
                 }
                 return new Outcome(null, null, null, false, null);
             }
             // For delivery without delivery picked, the nearest store taking delivery wins. If
             // none exists, control falls through to the collection suggestion below.
-            if(isDelivery && !bestOpenStore){
+            if(isDelivery && !deliveryPicked){
                 for (Store delOrderedStore : orderedStoresByDistance) {
                     if(delOrderedStore.hasDeliveries
                             && storeHelper.acceptsOrders(delOrderedStore, OrderMethod.DELIVERY, DateTime.now())){
@@ -291,9 +290,9 @@ public final class UCUserPickBestStore extends UseCase<Void, UCUserPickBestStore
             // For collection, the picked store is returned if it offers collection at all, with no
             // availability check. Otherwise the nearest store taking collection is returned,
             // filling all three store slots.
-            if(isCollection && !bestOpenStore){
+            if(isCollection && !deliveryPicked){
                 if(bestMatchStore != null && bestMatchStore.hasCollections){
-                    return new Outcome(bestMatchStore, bestOpenStorePaused, menuGroupCompatibleStore, postcodeCoveredByDelivery, OrderMethod.COLLECTION);
+                    return new Outcome(bestMatchStore, bestOpenStore, menuGroupCompatibleStore, postcodeCoveredByDelivery, OrderMethod.COLLECTION);
                 }
                 for (Store colOrderedStore : orderedStoresByDistance) {
                     if (colOrderedStore.hasCollections
@@ -303,7 +302,7 @@ public final class UCUserPickBestStore extends UseCase<Void, UCUserPickBestStore
                 }
                 return new Outcome(null, null, null, false, null);
             }
-            if(isCollection && bestOpenStore){
+            if(isCollection && deliveryPicked){
                 for (Store colOrderedStore : orderedStoresByDistance) {
                     if (colOrderedStore.hasCollections
                             && storeHelper.acceptsOrders(colOrderedStore, OrderMethod.DELIVERY, DateTime.now())) {
