@@ -20,9 +20,9 @@ public class AccountButtonsRVAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public AccountButtonsRVAdapter(List<AccountButton> accountButtons, int totalHeight, int numberButtons, Constants constants) {
         this.accountButtons = accountButtons;
-        // Cast binds to the product, so this is integer division: 600 px over 5 buttons gives 120
-        // px per row. numberButtons must not be zero.
-        this.vhIdealHeight = (int) (totalHeight * 1.0f) / numberButtons;
+        // Integer division: 600 px over 5 buttons gives 120 px per row. numberButtons must not be
+        // zero.
+        this.vhIdealHeight = totalHeight / numberButtons;
         this.constants = constants;
     }
 

@@ -110,8 +110,7 @@ public final class AccountFragment extends FragmentBase {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.account_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.account_fragment, container, false);
     }
 
     @Override
