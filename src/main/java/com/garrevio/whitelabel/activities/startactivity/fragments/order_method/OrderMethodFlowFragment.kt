@@ -100,7 +100,6 @@ class OrderMethodFlowFragment : Fragment() {
         locationPresenter.attachContext(context)
 
         if (businessProfile.businessId == 766) {
-            val tvSelectService = requireView().findViewById<TextViewStyled>(R.id.tvSelectService)
             tvSelectService.visible()
         }
     }
@@ -114,7 +113,6 @@ class OrderMethodFlowFragment : Fragment() {
 
         val anims = arrayOfNulls<ObjectAnimator>(orderTypes.size)
 
-        val indices = orderTypes.indices
         var i = 0
         for (orderType in orderTypes) {
             // Inflated without a parent, so the layout params come only from setMargins below.
@@ -198,7 +196,7 @@ class OrderMethodFlowFragment : Fragment() {
         }
 
         val anim = AnimatorSet()
-        for (k in indices) {
+        for (k in orderTypes.indices) {
             anim.playTogether(anims[k])
         }
         anim.start()
@@ -496,9 +494,9 @@ class OrderMethodFlowFragment : Fragment() {
         }
 
         if (viewState.showDeliveryCollect) {
-            progressStack.add(R.string.progress_basket_change, "wipanBasket")
+            progressStack.add(R.string.progress_basket_change, "wipeBasket")
         } else {
-            progressStack.remove("wipanBasket")
+            progressStack.remove("wipeBasket")
         }
 
         if (viewState.goToScreen) {

@@ -73,7 +73,7 @@ class OrderMethodFragmentVM @Inject constructor(private val businessProfile: Bus
                         // We have a store user location data, which means we have a place
                         // the user can check against.
 
-                        // The answer is a little didn't as we don't check location
+                        // The answer is a little different, as we don't check location
                         // if we're on the all stores, but we do check location
                         // if we're drilled down into a store.
                         selectedStore.isUserInStoreDeliveryRadius
@@ -246,8 +246,7 @@ class OrderMethodFragmentVM @Inject constructor(private val businessProfile: Bus
                 // We have sub stores, so need to split them out.
                 // Each is only offered when the store is neither on holiday nor paused.
                 for (childStore in surrogateStores) {
-                    val orderMethod = childStore.orderMethod
-                    when (orderMethod) {
+                    when (childStore.orderMethod) {
                         SubStoreOrderMethod.TABLE -> {
                             // Only the parent store's holiday and pause state are checked, never
                             // the sub store's own state. The same check repeats in every branch.
@@ -349,14 +348,14 @@ class OrderMethodFragmentVM @Inject constructor(private val businessProfile: Bus
         for (urlEntry in urlMap.entries) {
             // Booking buttons reuse OrderMethod.COLLECTION and are told apart by the non-null
             // bookingUrl.
-            val deliverySurrogate = OrderTypeHelper(
+            val bookingOrderType = OrderTypeHelper(
                 displayString = if (businessProfile.businessId == 1103) "Book a Table" else urlEntry.value.buttonName,
                 orderMethod = OrderMethod.COLLECTION,
                 bookingUrl = urlEntry.value.url
 
             )
 
-            returnList.add(deliverySurrogate)
+            returnList.add(bookingOrderType)
         }
 
         return returnList
